@@ -137,7 +137,10 @@ public class BrowseActivity extends BaseActivity {
                 Intent error = new Intent(this, ErrorActivity.class);
                 error.putExtra("ERROR", "CONNECTION");
                 startActivity(error);
-                continue;
+                mServerConn = null;
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
             }
 
             try {

@@ -148,7 +148,7 @@ public class NotificationDataSource {
                 notif.setLinkUri(cursor.getString(7));
                 notif.setNotifImage(cursor.getString(9));
                 notif.setNotifMessage(cursor.getString(10));
-                notif.setIsLink(Boolean.valueOf(cursor.getString(6)));
+                notif.setIsLink(cursor.getInt(6) == 1);
                 // Any is_read value other than 1 reads as unread.
                 notif.setIsRead(cursor.getInt(11) == 1);
                 notif.setDate(cursor.getString(12));
@@ -193,7 +193,7 @@ public class NotificationDataSource {
                 notif.setLinkUri(cursor.getString(7));
                 notif.setNotifImage(cursor.getString(9));
                 notif.setNotifMessage(cursor.getString(10));
-                notif.setIsLink(Boolean.valueOf(cursor.getString(6)));
+                notif.setIsLink(cursor.getInt(6) == 1);
                 notif.setIsRead(cursor.getInt(11) == 1);
                 notif.setDate(cursor.getString(12));
                 notifList.add(notif);
@@ -227,7 +227,7 @@ public class NotificationDataSource {
                 notif.setLinkUri(cursor.getString(7));
                 notif.setNotifImage(cursor.getString(9));
                 notif.setNotifMessage(cursor.getString(10));
-                notif.setIsLink(Boolean.valueOf(cursor.getString(6)));
+                notif.setIsLink(cursor.getInt(6) == 1);
                 notif.setIsRead(cursor.getInt(11) == 1);
                 notif.setDate(cursor.getString(12));
                 notifList.add(notif);
