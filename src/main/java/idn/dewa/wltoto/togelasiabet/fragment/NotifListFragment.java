@@ -32,9 +32,18 @@ public abstract class NotifListFragment extends Fragment {
 
     private ListView listView;
 
-    protected abstract List<Notification> getNotif(NotificationDataSource dataSource, String username);
+    /**
+     * The kind this tab lists: notification types end with it.
+     */
+    protected abstract String getType();
 
-    public abstract long countUnread(NotificationDataSource dataSource, String username);
+    protected List<Notification> getNotif(NotificationDataSource dataSource, String username) {
+        return dataSource.getNotifByType(username, getType());
+    }
+
+    public long countUnread(NotificationDataSource dataSource, String username) {
+        return dataSource.countAllUnreadNotifByType(username, getType());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

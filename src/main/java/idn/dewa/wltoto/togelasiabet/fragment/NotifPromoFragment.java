@@ -17,6 +17,11 @@ public class NotifPromoFragment extends NotifListFragment {
     private static final String[] TYPES = {"promo", "", ""};
 
     @Override
+    protected String getType() {
+        return TYPES[0];
+    }
+
+    @Override
     protected List<Notification> getNotif(NotificationDataSource dataSource, String username) {
         return dataSource.getNotifPromo(username, TYPES);
     }

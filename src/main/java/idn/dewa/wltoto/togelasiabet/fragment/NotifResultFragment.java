@@ -1,24 +1,12 @@
 package idn.dewa.wltoto.togelasiabet.fragment;
 
-import idn.dewa.wltoto.togelasiabet.storage.notification.Notification;
-import idn.dewa.wltoto.togelasiabet.storage.notification.NotificationDataSource;
-
-import java.util.List;
-
 /**
  * The result tab: notifications whose type ends with "result".
  */
 public class NotifResultFragment extends NotifListFragment {
 
-    private static final String TYPE = "result";
-
     @Override
-    protected List<Notification> getNotif(NotificationDataSource dataSource, String username) {
-        return dataSource.getNotifByType(username, TYPE);
-    }
-
-    @Override
-    public long countUnread(NotificationDataSource dataSource, String username) {
-        return dataSource.countAllUnreadNotifByType(username, TYPE);
+    protected String getType() {
+        return "result";
     }
 }
