@@ -3,6 +3,7 @@ package idn.dewa.wltoto.togelasiabet;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import idn.dewa.wltoto.togelasiabet.storage.navigation.Navigation;
 import idn.dewa.wltoto.togelasiabet.storage.navigation.NavigationDataSource;
@@ -11,11 +12,13 @@ import idn.dewa.wltoto.togelasiabet.storage.pool.PoolDataSource;
 import idn.dewa.wltoto.togelasiabet.utils.Constant;
 import idn.dewa.wltoto.togelasiabet.utils.PreferenceConnector;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +65,24 @@ public class MainActivityTest {
         for (Navigation page : pages()) again.add(page.getId());
         assertEquals(ids, again);
         assertEquals("contact", PreferenceConnector.readString(context, "BOTTOM_TWO", ""));
+    }
+
+    @Test
+    public void launcherWithoutTheBackendShowsTheErrorScreen() throws Exception {
+        AppRun.backend();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        ErrorActivity error = AppRun.follow(ErrorActivity.class);
+        assertEquals("TIDAK BISA TERHUBUNG KE INTERNET",
+                ((TextView) error.findViewById(R.id.error_message)).getText().toString());
+        assertEquals(0, pages().size());
     }
 
     private List<Navigation> pages() {
