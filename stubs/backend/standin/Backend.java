@@ -44,7 +44,7 @@ import okhttp3.tls.HeldCertificate;
 public class Backend {
 
     private static final String DATA = "stubs/backend/standin/backend-data.json";
-    private static final String[] TLS_HOSTS = {"api.service.example"};
+    private static final String[] TLS_HOSTS = {"api.service.example", "backend.example", "api.backend.example"};
     private static Backend shared;
 
     private final JsonObject data;
@@ -70,7 +70,9 @@ public class Backend {
         server.setExecutor(Executors.newCachedThreadPool(daemon()));
         server.start();
 
-        HeldCertificate certificate = new HeldCertificate.Builder().commonName(TLS_HOSTS[0]).addSubjectAlternativeName(TLS_HOSTS[0]).build();
+        HeldCertificate.Builder held = new HeldCertificate.Builder().commonName(TLS_HOSTS[0]);
+        for (String host : TLS_HOSTS) held.addSubjectAlternativeName(host);
+        HeldCertificate certificate = held.build();
         sslContext = new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext();
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);

@@ -69,11 +69,21 @@ abstract public class BaseActivity extends AppCompatActivity implements View.OnC
         }
     };
 
+    /**
+     * The receiver listens only while the screen is started, so the badge is counted again here.
+     */
     @Override
     protected void onStart() {
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("NewNotif"));
+        displayNotifCount();
+    }
+
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onStop();
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")

@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.util.Consumer;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
 import com.google.android.material.snackbar.Snackbar;
@@ -276,14 +277,11 @@ public class BrowseActivity extends BaseActivity {
         String[] refsynth = new String[1];
         refsynth[0] = null;
 
-        try {
-            domainapkpoker = new getExternalDomain().execute().get();
-            wadmn = new getExternalDomain().execute("wa").get();
-            linedmn = new getExternalDomain().execute("line").get();
-            teledmn = new getExternalDomain().execute("tele").get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The four lists are fetched in the background; each stays empty until its reply arrives.
+        new getExternalDomain(s -> pokerdmn = formatArray(domainapkpoker = s)).execute();
+        new getExternalDomain(s -> awadmn = formatArray(wadmn = s)).execute("wa");
+        new getExternalDomain(s -> alinedmn = formatArray(linedmn = s)).execute("line");
+        new getExternalDomain(s -> ateledmn = formatArray(teledmn = s)).execute("tele");
 
         blockeddmn = formatArray(PreferenceConnector.readString(context, "BLOCKED_DOMAIN", ""));
         alloweddmn = formatArray(PreferenceConnector.readString(context, "ALLOWED_DOMAIN", ""));
@@ -495,6 +493,7 @@ public class BrowseActivity extends BaseActivity {
         editor.putString("RUNNING", "false");
         editor.apply();
 
+        unregisterReceiver(MessageReceiver);
         super.onStop();
     }
 
@@ -774,6 +773,11 @@ public class BrowseActivity extends BaseActivity {
     }
 
     private static class getExternalDomain extends AsyncTask<String, String, String> {
+        private final Consumer<String> onResult;
+
+        getExternalDomain(Consumer<String> onResult) {
+            this.onResult = onResult;
+        }
 
         @Override
         protected String doInBackground(String... param) {
@@ -806,6 +810,7 @@ public class BrowseActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            onResult.accept(s);
         }
 
     }
@@ -816,7 +821,7 @@ public class BrowseActivity extends BaseActivity {
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()
-                    .url("http://api.backend.example/auth/login_conf.php?id=821")
+                    .url("https://api.backend.example/auth/login_conf.php?id=821")
                     .get()
                     .addHeader("content-type", "text/xml")
                     .addHeader("cache-control", "no-cache")
@@ -872,7 +877,7 @@ public class BrowseActivity extends BaseActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException ignored) {
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -917,7 +922,6 @@ public class BrowseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(MessageReceiver);
     }
 
     @Override
@@ -990,8 +994,10 @@ public class BrowseActivity extends BaseActivity {
         startActivity(i);
     }
 
-    // Strips JSON array brackets and quotes, then splits on commas
+    // Strips JSON array brackets and quotes, then splits on commas. A failed fetch (null) gives
+    // an empty list.
     private String[] formatArray(String array){
+        if (array == null) return new String[0];
         array = array.replace("{\"", "");
         array = array.replace("\"}", "");
 

@@ -78,9 +78,9 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
     protected void onResume() {
         super.onResume();
 
-        // Register fingerprint sensor listener
+        // Register fingerprint sensor listener. The warning that onCreate showed is not shown again.
         mFah.startListening();
-        if (!mFah.isFingerprintEnrolled()) {
+        if (!mFah.isFingerprintEnrolled() && (alertDialog == null || !alertDialog.isShowing())) {
             showFingerprintWarn();
         }
     }
@@ -113,17 +113,24 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
 
         final String[] userdata = new String[]{(MainActivity.PACKAGENUMBER), MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID};
 
-        // Request the login configuration, retrying until a response arrives
+        // Request the login configuration, trying up to five times until a response arrives
         Connection ConnExt = new Connection();
         String prompt = null;
-        // The loop ends only when getConfiguration returns a non-null value. A thrown exception is
-        // printed and the call is simply repeated.
-        while (prompt == null) {
+        // A thrown exception is printed and the call is repeated. If no try gets a reply, the
+        // scan icon comes back with the connection error.
+        int tries = 0;
+        while (prompt == null && tries++ < 5) {
             try {
                 prompt = ConnExt.getConfiguration(userdata);
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (prompt == null) {
+            progressLogin.setVisibility(View.GONE);
+            imgFingerScan.setVisibility(View.VISIBLE);
+            loginResponseDialog(getResources().getString(R.string.err_conn_api_login));
+            return;
         }
 
         // java.util.Objects is only available from API 19, so older devices compare with

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.util.Consumer;
 
 import com.livechatinc.inappchat.ChatWindowActivity;
 import com.pro100svitlo.fingerprintAuthHelper.FahListener;
@@ -183,39 +184,34 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return false;
         });
 
-        // urlObj stays null when the fetch or JSON parse fails. In that case liveChatLicense and
-        // registerUrl stay null.
-        JSONObject urlObj = null;
+        // The reply is applied when it arrives, so the screen does not wait for it. urlObj is null
+        // when the fetch or JSON parse fails. In that case liveChatLicense and registerUrl stay
+        // null.
+        new getUrl(urlObj -> {
+            if(urlObj != null){
 
-        try{
-            urlObj = new getUrl().execute().get();
-        }catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+                // The keys are read in order. A missing "livechat_license" throws before "register"
+                // is read, so registerUrl is left null as well.
+                try {
+                    liveChatLicense = urlObj.getString("livechat_license");
+                    registerUrl = urlObj.getString("register");
+                    urlObj.getString("forgetpass");
 
-        if(urlObj != null){
-
-            // The keys are read in order. A missing "livechat_license" throws before "register" is
-            // read, so registerUrl is left null as well.
-            try {
-                liveChatLicense = urlObj.getString("livechat_license");
-                registerUrl = urlObj.getString("register");
-                urlObj.getString("forgetpass");
-
-            } catch (JSONException e) {
-                e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        }
 
-        // The license is stored in two places, "live_chat"/"live_chat_license" and
-        // PreferenceConnector "LIVECHAT". putString with null acts as remove, so a failed fetch
-        // clears the first one.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("live_chat", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
-        editor.putString("live_chat_license", liveChatLicense);
-        editor.apply();
+            // The license is stored in two places, "live_chat"/"live_chat_license" and
+            // PreferenceConnector "LIVECHAT". putString with null acts as remove, so a failed fetch
+            // clears the first one.
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("live_chat", 0); // 0 - for private mode
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString("live_chat_license", liveChatLicense);
+            editor.apply();
 
-        PreferenceConnector.writeString(mContext, "LIVECHAT", liveChatLicense);
+            PreferenceConnector.writeString(mContext, "LIVECHAT", liveChatLicense);
+        }).execute();
 
 
         // The forget-password link opens the chat window rather than a web page. It uses group "0"
@@ -307,14 +303,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Connection ConnExt = new Connection();
         String Config = null;
 
-        // Retry until the server returns a configuration
-        while (Config == null) {
+        // Try up to five times until the server returns a configuration. With no reply the form
+        // comes back with the connection error.
+        int tries = 0;
+        while (Config == null && tries++ < 5) {
             try {
                 Config = ConnExt.getConfiguration(userdata);
 
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (Config == null) {
+            layoutLogin.setVisibility(View.VISIBLE);
+            loadingLogin.setVisibility(View.GONE);
+            txtConnectServer.setVisibility(View.GONE);
+            loginResponseDialog(getResources().getString(R.string.err_conn_api_login));
+            return;
         }
 
         Log.d("CONFIGURATION", Config);
@@ -504,10 +509,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Fetches a JSON object holding the "livechat_license", "register" and "forgetpass" entries.
-     * Being static, it holds no reference to the activity.
+     * Fetches a JSON object holding the "livechat_license", "register" and "forgetpass" entries,
+     * and hands it to onResult on the main thread.
      */
     private static class getUrl extends AsyncTask<String, String, JSONObject> {
+        private final Consumer<JSONObject> onResult;
+
+        getUrl(Consumer<JSONObject> onResult) {
+            this.onResult = onResult;
+        }
+
         @Override
         protected JSONObject doInBackground(String... strings) {
 
@@ -528,12 +539,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return obj;
         }
 
-        /**
-         * Nothing is done here. The caller takes the result through get().
-         */
         @Override
         public void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            onResult.accept(result);
         }
     }
 

@@ -6,6 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +54,61 @@ final class AppRun {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return screen;
+    }
+
+    /**
+     * Waits until the app's background fetches have ended and runs what they hand back.
+     */
+    static void settle() {
+        FutureTask<Void> probe = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(probe);
+        try {
+            probe.get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Sends the app's calls of this scheme to a closed port until the handle is closed, or for
+     * five seconds at most, so that a call retried for ever reaches the backend in the end.
+     */
+    static AutoCloseable unreachable(String scheme) throws IOException {
+        String key = scheme + ".proxyPort";
+        String port = System.getProperty(key);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(key, String.valueOf(closed.getLocalPort()));
+        }
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                System.setProperty(key, port);
+            }
+        }, 5000);
+        return () -> {
+            timer.cancel();
+            System.setProperty(key, port);
+        };
+    }
+
+    /**
+     * Sends the app's calls of this scheme to a port that takes them and never answers, until the
+     * handle is closed.
+     */
+    static AutoCloseable silent(String scheme) throws IOException {
+        String key = scheme + ".proxyPort";
+        String port = System.getProperty(key);
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty(key, String.valueOf(silent.getLocalPort()));
+        return () -> {
+            System.setProperty(key, port);
+            silent.close();
+        };
     }
 
     static Intent nextStarted() {

@@ -24,7 +24,6 @@ import com.livechatinc.inappchat.ChatWindowActivity;
 
 import idn.dewa.wltoto.togelasiabet.settingActivity.SettingsActivity;
 
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -169,23 +168,43 @@ public class BrowseActivityTest {
     public void unreachableBackendShowsErrorScreen() throws Exception {
         signIn();
         Intent next = AppRun.nextStarted();
-        String port = System.getProperty("http.proxyPort");
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
         ActivityController<BrowseActivity> controller;
-        try {
-            System.setProperty("http.proxyPort", String.valueOf(closed));
+        try (AutoCloseable down = AppRun.unreachable("https")) {
             controller = Robolectric.buildActivity(BrowseActivity.class, next).create();
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         ErrorActivity error = AppRun.follow(ErrorActivity.class);
         assertEquals("TIDAK BISA TERHUBUNG KE INTERNET",
                 ((TextView) error.findViewById(R.id.error_message)).getText().toString());
+    }
+
+    @Test
+    public void siteDoesNotWaitForItsContactListsAndOpensWhenTheyFail() throws Exception {
+        signIn();
+        Intent next = AppRun.nextStarted();
+        try (AutoCloseable slow = AppRun.silent("http")) {
+            long started = System.nanoTime();
+            Robolectric.buildActivity(BrowseActivity.class, next).setup();
+            assertTrue(System.nanoTime() - started < TimeUnit.SECONDS.toNanos(5));
+        }
+        AppRun.settle();
+
+        try (AutoCloseable down = AppRun.unreachable("http")) {
+            browse = Robolectric.buildActivity(BrowseActivity.class, next).setup().get();
+            AppRun.settle();
+        }
+        webView = browse.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://poker.example/table"));
+        assertEquals("https://poker.example/table", started(SingleBrowser.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void siteCanBePausedAgainAfterResumingWithoutStop() {
+        signIn();
+        ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, AppRun.nextStarted()).setup();
+        controller.pause().resume().pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     private void signIn() {

@@ -2,6 +2,7 @@ package idn.dewa.wltoto.togelasiabet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import idn.dewa.wltoto.togelasiabet.utils.PreferenceConnector;
 import idn.dewa.wltoto.togelasiabet.utils.SecureHelper;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,7 +162,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void fingerprintScreenWarnsWhenNoPrintIsEnrolled() {
+    public void fingerprintScreenWarnsOnceWhenNoPrintIsEnrolled() {
         AppRun.start();
         sensor(false);
         Robolectric.buildActivity(FingerPrintActivity.class).setup();
@@ -167,6 +170,41 @@ public class LoginActivityTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         assertTrue(warning.findViewById(R.id.btn_setting).isShown());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void withoutTheBackendPasswordAndFingerprintLoginShowTheConnectionError() throws Exception {
+        ShadowFingerprintManager fingerprint = sensor(true);
+        LoginActivity login = AppRun.start();
+        new SecureHelper(login).secureCredentials("secret1", "player1");
+        PreferenceConnector.writeString(login, "USERNAME", "player1");
+        PreferenceConnector.writeBoolean(login, "FINGERPRINT_ACTIVE", true);
+        FingerPrintActivity scan = Robolectric.buildActivity(FingerPrintActivity.class).setup().get();
+        String error = login.getString(R.string.err_conn_api_login).toUpperCase();
+
+        try (AutoCloseable down = AppRun.unreachable("https")) {
+            signIn(login, "player1", "secret1");
+            assertEquals(error, dialogMessage());
+            assertEquals(View.VISIBLE, login.findViewById(R.id.layout_login).getVisibility());
+
+            fingerprint.authenticationSucceeds();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(error, dialogMessage());
+            assertEquals(View.VISIBLE, scan.findViewById(R.id.img_fingerprint).getVisibility());
+        }
+        assertNull(AppRun.nextStarted());
+    }
+
+    @Test
+    public void loginScreenDoesNotWaitForTheBackendsLinks() throws Exception {
+        AppRun.start();
+        try (AutoCloseable slow = AppRun.silent("https")) {
+            long started = System.nanoTime();
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            assertTrue(System.nanoTime() - started < TimeUnit.SECONDS.toNanos(5));
+        }
+        AppRun.settle();
     }
 
     private static void signIn(LoginActivity login, String user, String password) {

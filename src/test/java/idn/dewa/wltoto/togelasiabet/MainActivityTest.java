@@ -12,7 +12,6 @@ import idn.dewa.wltoto.togelasiabet.storage.pool.PoolDataSource;
 import idn.dewa.wltoto.togelasiabet.utils.Constant;
 import idn.dewa.wltoto.togelasiabet.utils.PreferenceConnector;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,14 +69,8 @@ public class MainActivityTest {
     @Test
     public void launcherWithoutTheBackendShowsTheErrorScreen() throws Exception {
         AppRun.backend();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        try (AutoCloseable down = AppRun.unreachable("https")) {
             Robolectric.buildActivity(MainActivity.class).setup();
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         ErrorActivity error = AppRun.follow(ErrorActivity.class);
         assertEquals("TIDAK BISA TERHUBUNG KE INTERNET",

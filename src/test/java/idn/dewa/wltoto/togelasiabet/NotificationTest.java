@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -48,7 +49,8 @@ public class NotificationTest {
 
     @Test
     public void keptMessagesAreStoredUnreadAndRaiseTheBadge() {
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity screen = controller.get();
 
         receive("sydney_predict", null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +69,15 @@ public class NotificationTest {
         receive("sydney_predict", null);
         receive("singapore_predict", null);
         assertEquals(2, unread("predict"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", badge.getText().toString());
+        controller.pause().stop();
+        receive("singapore_predict", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", badge.getText().toString());
+        controller.start();
+        assertEquals("4", badge.getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -60,7 +61,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void rememberPasswordAsksChecksWithBackendAndStores() {
+    public void rememberPasswordAsksChecksWithBackendAndStores() throws Exception {
         SettingAccActivity acc = open(R.id.layout_row_account, SettingAccActivity.class);
         Checkable remember = acc.findViewById(R.id.swtch_remember_pass);
         int posts = AppRun.backend().posted(LOGIN).size();
@@ -68,6 +69,9 @@ public class SettingsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Password must not be empty", submit(dialog, ""));
         assertEquals("Invalid user ID or password", submit(dialog, "wrong"));
+        try (AutoCloseable down = AppRun.unreachable("https")) {
+            assertEquals("Cannot connect to the login server", submit(dialog, "secret1"));
+        }
         assertTrue(dialog.isShowing());
         assertEquals("", secure.getCredentials("player1"));
 
@@ -232,6 +236,24 @@ public class SettingsTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(bar[i], ((TextView) customize.findViewById(texts[i])).getText().toString());
         }
+        customize.onBackPressed();
+        assertTrue(customize.isFinishing());
+    }
+
+    @Test
+    public void customizeCountsFilledSlotsAndUndoesATurnOnWithNoFreeSlot() {
+        AppRun.start();
+        PreferenceConnector.writeString(context, "BOTTOM_FOUR", "");
+        ActivityController<SettingCustomizeActivity> controller =
+                Robolectric.buildActivity(SettingCustomizeActivity.class).setup();
+        SettingCustomizeActivity customize = controller.get();
+        assertFalse(((Checkable) customize.findViewById(404)).isChecked());
+        customize.findViewById(405).performClick();
+        assertEquals("promotion", PreferenceConnector.readString(context, "BOTTOM_FOUR", ""));
+
+        controller.pause().resume();
+        customize.findViewById(406).performClick();
+        assertFalse(((Checkable) customize.findViewById(406)).isChecked());
         customize.onBackPressed();
         assertTrue(customize.isFinishing());
     }

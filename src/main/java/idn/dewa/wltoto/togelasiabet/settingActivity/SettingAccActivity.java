@@ -264,7 +264,7 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
     /**
      * The view argument receives the error snackbar, so passing the dialog view keeps the message
      * inside the dialog. Any reply other than "0" (invalid) or "3" (maintenance) counts as a valid
-     * login.
+     * login; no reply at all does not.
      */
     private boolean LoginFunc(View rootView, String password) {
         // The username always comes from preferences; only the password comes from the dialog.
@@ -279,13 +279,19 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
         };
         String login = null;
         Connection connection=new Connection();
-        // Retries until the server returns a configuration
-        while(login == null) {
+        // Tries up to five times until the server returns a configuration; with no reply the
+        // connection error is shown and the dialog stays open.
+        int tries = 0;
+        while(login == null && tries++ < 5) {
             try {
                 login = connection.getConfiguration(userdata);
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (login == null) {
+            responseErrSnack(rootView, R.string.err_conn_api_login);
+            return false;
         }
         Log.d("CONFIGURATION", login);
         

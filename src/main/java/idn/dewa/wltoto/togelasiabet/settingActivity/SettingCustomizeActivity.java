@@ -65,11 +65,11 @@ public class SettingCustomizeActivity extends BaseActivity implements
         parentLayout = findViewById(R.id.layout_constraint);
         btnBack = findViewById(R.id.img_back);
 
-        // The counter starts full: the screen assumes every slot held a name when it opened.
-        // Switch clicks move it up and down, and leaving is allowed only while it equals the
-        // number of keys.
+        // The counter starts at the number of slots that hold a name, counted below where the
+        // switches are restored. Switch clicks move it up and down, and leaving is allowed only
+        // while it equals the number of keys.
         bottomNaviSize = BottomNaviKey.values().length;
-        bottomNaviActive = bottomNaviSize;
+        bottomNaviActive = 0;
         NavigationDataSource navigationDataSource = new NavigationDataSource(mContext);
         navigationDataSource.open();
         List<Navigation> listNavi = navigationDataSource.getNavigation();
@@ -85,10 +85,11 @@ public class SettingCustomizeActivity extends BaseActivity implements
         btnBack.setOnClickListener(this);
 
         // Switches are restored with setChecked, which does not fire their click listeners, so the
-        // counter stays unchanged here.
+        // counter is raised here for each filled slot.
         for (BottomNaviKey bottomNaviKey : BottomNaviKey.values()) {
             String temp = PreferenceConnector.readString(mContext, bottomNaviKey.toString(), "");
             if (!"".equals(temp)) {
+                bottomNaviActive += 1;
                 setSwitchButton(temp, parentLayout);
             }
         }
@@ -211,8 +212,8 @@ public class SettingCustomizeActivity extends BaseActivity implements
     }
 
     /**
-     * Matches with contains on the "layout_" tag and returns the last matching child. If nothing
-     * matches, it returns a new detached layout, so later changes to it show nothing.
+     * Matches the whole "layout_" tag and returns the last matching child. If nothing matches, it
+     * returns a new detached layout, so later changes to it show nothing.
      */
     private RelativeLayout getLayoutByTag(ViewGroup viewGroup, String tag) {
         int childCount = viewGroup.getChildCount();
@@ -222,7 +223,7 @@ public class SettingCustomizeActivity extends BaseActivity implements
             view = viewGroup.getChildAt(i);
             if (view instanceof RelativeLayout) {
                 String getTag = view.getTag().toString();
-                if (getTag != null && getTag.contains(tag)) {
+                if (getTag != null && getTag.equals("layout_" + tag)) {
                     newLayout = (RelativeLayout) view;
                 }
             }
@@ -311,7 +312,8 @@ public class SettingCustomizeActivity extends BaseActivity implements
     }
 
     private void procedSwitch(boolean status, String switchTag, Switch thisSwitch) {
-        // Outside the first run, turning on a name that is already stored is undone.
+        // Outside the first run, turning on a name that is already stored is undone. Any other
+        // turn-on that stores nothing, such as one with every slot full, is undone as well.
         if (status && isValueAvailable(switchTag) && !isFirstRun()) {
             thisSwitch.setChecked(false);
         } else if (status && !isValueAvailable("") && !isFirstRun()) {
@@ -322,6 +324,8 @@ public class SettingCustomizeActivity extends BaseActivity implements
         } else if (!status) {
             bottomNaviActive -= 1;
             setPrefValue(switchTag, "");
+        } else {
+            thisSwitch.setChecked(false);
         }
     }
 
@@ -366,8 +370,9 @@ public class SettingCustomizeActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
-        // Setting the flag on every pause means the revert checks in procedSwitch are skipped if
-        // the screen resumes without being recreated.
+        // Setting the flag on every pause means the first two revert checks in procedSwitch are
+        // skipped if the screen resumes without being recreated; procedSwitch's last branch still
+        // undoes a turn-on that stores nothing.
         PreferenceConnector.writeBoolean(mContext, "FIRST_OPEN", true);
         super.onPause();
     }

@@ -12,7 +12,7 @@ public class Constant {
             "http://backend.example/auth/ask_permission.php?id=";
 
     public static final String URL_DOMAIN =
-            "http://backend.example/auth/getalldomain.php?id=";
+            "https://backend.example/auth/getalldomain.php?id=";
 
     public static final String URL_ENDPOINT =
             "http://backend.example/auth/endpoint_url.php?id=";
@@ -46,7 +46,7 @@ public class Constant {
             "http://backend2.example/apk_poker.php";
 
     public static final String URL_LOGIN =
-            "http://backend.example/external/mime-logintoto.php";
+            "https://backend.example/external/mime-logintoto.php";
 
     public static final String URL_REG_TOKEN =
             "http://backend.example/external/mime_device.php";

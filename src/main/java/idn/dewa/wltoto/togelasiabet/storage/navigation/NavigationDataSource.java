@@ -35,9 +35,10 @@ public class NavigationDataSource {
 
     public long countAllNavigation(){
         String selectQuery = "SELECT COUNT(*) FROM " + NavigationDb.TABLE_NAME;
-        SQLiteStatement statement = mDatabase.compileStatement(selectQuery);
-        // Gives 0 for an empty table.
-        return statement.simpleQueryForLong();
+        try (SQLiteStatement statement = mDatabase.compileStatement(selectQuery)) {
+            // Gives 0 for an empty table.
+            return statement.simpleQueryForLong();
+        }
     }
 
     public void insertNavigation(Navigation navigation){

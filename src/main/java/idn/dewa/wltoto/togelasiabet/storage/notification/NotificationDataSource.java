@@ -40,8 +40,9 @@ public class NotificationDataSource {
      */
     public long countAllNotif() {
         String selectQuery = "SELECT COUNT(*) FROM " + NotificationDb.TABLE_NAME;
-        SQLiteStatement statement = mDatabase.compileStatement(selectQuery);
-        return statement.simpleQueryForLong();
+        try (SQLiteStatement statement = mDatabase.compileStatement(selectQuery)) {
+            return statement.simpleQueryForLong();
+        }
     }
 
     /**
@@ -51,9 +52,10 @@ public class NotificationDataSource {
     public long countAllUnreadNotif(String username) {
         String selectQuery = "SELECT COUNT(" + NotificationDb.KEY_ROW_IS_READ + ") FROM " + NotificationDb.TABLE_NAME +
                 " WHERE " + NotificationDb.KEY_ROW_IS_READ + "=0 AND " + NotificationDb.KEY_ROW_USERNAME + "=?";
-        SQLiteStatement statement = mDatabase.compileStatement(selectQuery);
-        statement.bindString(1, String.valueOf(username));
-        return statement.simpleQueryForLong();
+        try (SQLiteStatement statement = mDatabase.compileStatement(selectQuery)) {
+            statement.bindString(1, String.valueOf(username));
+            return statement.simpleQueryForLong();
+        }
     }
 
     public long countAllUnreadNotifByPromo(String username, List<String> notifTypeList) {
@@ -67,26 +69,28 @@ public class NotificationDataSource {
         String selectQuery = "SELECT COUNT(" + NotificationDb.KEY_ROW_IS_READ + ") FROM " + NotificationDb.TABLE_NAME +
                 " WHERE " + NotificationDb.KEY_ROW_IS_READ + "=0 AND " + NotificationDb.KEY_ROW_USERNAME + "=?" +
                 " AND " + NotificationDb.KEY_ROW_NOTIF_TYPE + " IN (" + additionQuery + ")";
-        SQLiteStatement statement = mDatabase.compileStatement(selectQuery);
-        statement.bindString(1, String.valueOf(username));
-        // Placeholder 1 holds the username, so type i binds to index i + 2.
-        for (int i = 0; i < notifTypeList.size(); i++) {
-            statement.bindString(i + 2, String.valueOf(notifTypeList.get(i)));
+        try (SQLiteStatement statement = mDatabase.compileStatement(selectQuery)) {
+            statement.bindString(1, String.valueOf(username));
+            // Placeholder 1 holds the username, so type i binds to index i + 2.
+            for (int i = 0; i < notifTypeList.size(); i++) {
+                statement.bindString(i + 2, String.valueOf(notifTypeList.get(i)));
+            }
+            return statement.simpleQueryForLong();
         }
-        return statement.simpleQueryForLong();
     }
 
     public long countAllUnreadNotifByType(String username, String notifType) {
         String selectQuery = "SELECT COUNT(" + NotificationDb.KEY_ROW_IS_READ + ") FROM " + NotificationDb.TABLE_NAME +
                 " WHERE " + NotificationDb.KEY_ROW_IS_READ + "=0 AND " + NotificationDb.KEY_ROW_USERNAME + "=?" +
                 " AND " + NotificationDb.KEY_ROW_NOTIF_TYPE + " LIKE ?";
-        SQLiteStatement statement = mDatabase.compileStatement(selectQuery);
-        statement.bindString(1, String.valueOf(username));
-        // The leading % makes this a suffix match: "abc" matches stored types "abc" and "xabc".
-        // SQLite LIKE ignores ASCII case by default, and any % or _ inside notifType also acts as
-        // a wildcard.
-        statement.bindString(2, "%" + notifType);
-        return statement.simpleQueryForLong();
+        try (SQLiteStatement statement = mDatabase.compileStatement(selectQuery)) {
+            statement.bindString(1, String.valueOf(username));
+            // The leading % makes this a suffix match: "abc" matches stored types "abc" and "xabc".
+            // SQLite LIKE ignores ASCII case by default, and any % or _ inside notifType also acts as
+            // a wildcard.
+            statement.bindString(2, "%" + notifType);
+            return statement.simpleQueryForLong();
+        }
     }
 
     public void insertNotification(Notification notif) {
