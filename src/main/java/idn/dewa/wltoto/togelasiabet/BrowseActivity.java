@@ -817,7 +817,7 @@ public class BrowseActivity extends BaseActivity {
 
     public static class GetConfL extends AsyncTask<String, String, String> {
         @Override
-        public java.lang.String doInBackground(String... Url) {
+        public String doInBackground(String... Url) {
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()
@@ -844,7 +844,7 @@ public class BrowseActivity extends BaseActivity {
 
     private class ReportWeb extends AsyncTask<String, String, String> {
         @Override
-        public java.lang.String doInBackground(String... mainjson) {
+        public String doInBackground(String... mainjson) {
             trigger(mainjson[0]);
             return "success";
         }

@@ -111,7 +111,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         imgFingerScan.setVisibility(View.GONE);
         progressLogin.setVisibility(View.VISIBLE);
 
-        final String[] userdata = new String[]{(MainActivity.PACKAGENUMBER), MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID};
+        final String[] userdata = new String[]{MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username, password, MainActivity.UID};
 
         // Request the login configuration, trying up to five times until a response arrives
         Connection ConnExt = new Connection();

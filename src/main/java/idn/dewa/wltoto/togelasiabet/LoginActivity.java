@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // Enter on the password field runs the same checks as the sign-in button. Only Enter's
         // ACTION_DOWN is consumed, so every other key still reaches the field.
-        edtPassword.setOnKeyListener((View.OnKeyListener) (v, keyCode, event) -> {
+        edtPassword.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
 

@@ -52,14 +52,14 @@ public class SettingPredictActivity extends BaseActivity {
         mContext = this;
         updateSharedPref("ACTIVITY", getClass().getSimpleName());
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frame_content);
+        FrameLayout contentFrameLayout = findViewById(R.id.frame_content);
         getLayoutInflater().inflate(R.layout.activity_settings_notif_predict, contentFrameLayout);
 
-        toolbar = (LinearLayout) findViewById(R.id.toolbar_main);
-        txtHeaderTitle = (TextView) findViewById(R.id.txt_header_title);
-        parentLayout = (ConstraintLayout) findViewById(R.id.layout_constraint);
-        swtchFilterAll = (Switch) findViewById(R.id.swtch_predict_all);
-        btnBack = (ImageView) findViewById(R.id.img_back);
+        toolbar = findViewById(R.id.toolbar_main);
+        txtHeaderTitle = findViewById(R.id.txt_header_title);
+        parentLayout = findViewById(R.id.layout_constraint);
+        swtchFilterAll = findViewById(R.id.swtch_predict_all);
+        btnBack = findViewById(R.id.img_back);
 
         PoolDataSource poolDataSource = new PoolDataSource(mContext);
         poolDataSource.open();
@@ -92,8 +92,8 @@ public class SettingPredictActivity extends BaseActivity {
      */
     private void setViewItem(ConstraintLayout parentLayout, Pool pool) {
         ConstraintSet parentConstraint = new ConstraintSet();
-        Guideline lineimgView = (Guideline) findViewById(R.id.guide_img_scroll);
-        Guideline lineswtchView = (Guideline) findViewById(R.id.guide_layout_scroll);
+        Guideline lineimgView = findViewById(R.id.guide_img_scroll);
+        Guideline lineswtchView = findViewById(R.id.guide_layout_scroll);
 
         int id = pool.getId();
         ImageView imgView = createImgView(pool);
@@ -218,7 +218,7 @@ public class SettingPredictActivity extends BaseActivity {
     private boolean isAllChildUncheck(ConstraintLayout parentLayout) {
         boolean allChildUnckeck = true;
         for (int i = 0; i < parentLayout.getChildCount(); i++) {
-            View view = (View) parentLayout.getChildAt(i);
+            View view = parentLayout.getChildAt(i);
             if (view instanceof Switch) {
                 if (((Switch) view).isChecked()) {
                     allChildUnckeck = false;
@@ -234,7 +234,7 @@ public class SettingPredictActivity extends BaseActivity {
      */
     private void setAllCheck(ConstraintLayout parentLayout, boolean isCheck) {
         for (int i = 0; i < parentLayout.getChildCount(); i++) {
-            View view = (View) parentLayout.getChildAt(i);
+            View view = parentLayout.getChildAt(i);
             if (view instanceof Switch) {
                 ((Switch) view).setChecked(isCheck);
                 String indexName = getFilterName(((Switch) view).getText().toString());
@@ -310,7 +310,7 @@ public class SettingPredictActivity extends BaseActivity {
         // Clicks on a custom action view do not reach onOptionsItemSelected by themselves, so the
         // badge forwards them.
         ConstraintLayout badgeLayout = (ConstraintLayout) notifItem.getActionView();
-        txtNotifCount = (TextView) badgeLayout.findViewById(R.id.txt_badge);
+        txtNotifCount = badgeLayout.findViewById(R.id.txt_badge);
         badgeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

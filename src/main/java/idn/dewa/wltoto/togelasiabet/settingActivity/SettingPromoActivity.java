@@ -34,13 +34,13 @@ public class SettingPromoActivity extends BaseActivity {
         setContext(this);
         updateSharedPref("ACTIVITY", getClass().getSimpleName());
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frame_content);
+        FrameLayout contentFrameLayout = findViewById(R.id.frame_content);
         getLayoutInflater().inflate(R.layout.activity_settings_notif_promo, contentFrameLayout);
 
-        toolbar = (LinearLayout) findViewById(R.id.toolbar_main);
-        txtHeaderTitle = (TextView) findViewById(R.id.txt_header_title);
-        swtchPromo = (Switch) findViewById(R.id.swtch_promo);
-        btnBack = (ImageView) findViewById(R.id.img_back);
+        toolbar = findViewById(R.id.toolbar_main);
+        txtHeaderTitle = findViewById(R.id.txt_header_title);
+        swtchPromo = findViewById(R.id.swtch_promo);
+        btnBack = findViewById(R.id.img_back);
 
         boolean providePromoNotif = PreferenceConnector.readBoolean(mContext, "FILTER_PROMO", false);
         // Set before the listener is attached, so restoring the saved value does not write it
@@ -73,7 +73,7 @@ public class SettingPromoActivity extends BaseActivity {
         // A custom action view swallows its own clicks, so the badge passes them on to
         // onOptionsItemSelected.
         ConstraintLayout badgeLayout = (ConstraintLayout) notifItem.getActionView();
-        txtNotifCount = (TextView) badgeLayout.findViewById(R.id.txt_badge);
+        txtNotifCount = badgeLayout.findViewById(R.id.txt_badge);
         badgeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

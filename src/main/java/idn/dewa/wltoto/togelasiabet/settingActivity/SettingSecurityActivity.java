@@ -35,17 +35,17 @@ public class SettingSecurityActivity extends BaseActivity implements View.OnClic
 
         super.onCreate(savedInstanceState);
 
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frame_content);
+        FrameLayout contentFrameLayout = findViewById(R.id.frame_content);
         // The screen's layout goes into the base layout's frame_content, so every findViewById
         // below works only after this inflate.
         getLayoutInflater().inflate(R.layout.activity_settings_security,contentFrameLayout);
 
         secureHelper = new SecureHelper(this);
 
-        toolbar = (LinearLayout) findViewById(R.id.toolbar_main);
-        txtHeaderTitle = (TextView) findViewById(R.id.txt_header_title);
-        btnBack = (ImageView) findViewById(R.id.img_back);
-        swtchGroup = (RadioGroup) findViewById(R.id.switch_group);
+        toolbar = findViewById(R.id.toolbar_main);
+        txtHeaderTitle = findViewById(R.id.txt_header_title);
+        btnBack = findViewById(R.id.img_back);
+        swtchGroup = findViewById(R.id.switch_group);
 
         txtHeaderTitle.setText(getString(R.string.header_security));
         btnBack.setOnClickListener(this);

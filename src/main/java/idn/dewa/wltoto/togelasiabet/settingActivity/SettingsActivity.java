@@ -34,18 +34,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
 
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frame_content);
+        FrameLayout contentFrameLayout = findViewById(R.id.frame_content);
         // The row views live in activity_settings, so they are only found after it is inflated
         // into frame_content.
         getLayoutInflater().inflate(R.layout.activity_settings,contentFrameLayout);
 
-        toolbar = (LinearLayout) findViewById(R.id.toolbar_main);
-        layoutRowAccount = (ConstraintLayout) findViewById(R.id.layout_row_account);
-        layoutRowSecurity = (ConstraintLayout) findViewById(R.id.layout_row_security);
-        layoutRowNotification = (ConstraintLayout) findViewById(R.id.layout_row_notification);
-        layoutRowCustomize = (ConstraintLayout) findViewById(R.id.layout_row_customize);
-        txtHeaderTitle = (TextView) findViewById(R.id.txt_header_title);
-        btnBack = (ImageView) findViewById(R.id.img_back);
+        toolbar = findViewById(R.id.toolbar_main);
+        layoutRowAccount = findViewById(R.id.layout_row_account);
+        layoutRowSecurity = findViewById(R.id.layout_row_security);
+        layoutRowNotification = findViewById(R.id.layout_row_notification);
+        layoutRowCustomize = findViewById(R.id.layout_row_customize);
+        txtHeaderTitle = findViewById(R.id.txt_header_title);
+        btnBack = findViewById(R.id.img_back);
 
         txtHeaderTitle.setText(getString(R.string.header_settings));
         btnBack.setOnClickListener(this);
