@@ -160,7 +160,7 @@ public class BrowseActivity extends BaseActivity {
             ex.printStackTrace();
         }
 
-        SharedPreferences Running = getSharedPreferences("true",0);
+        SharedPreferences Running = getSharedPreferences("true", Context.MODE_PRIVATE);
         SharedPreferences.Editor editoru = Running.edit();
         editoru.putString("RUNNING", "true");
         editoru.apply();
@@ -488,7 +488,7 @@ public class BrowseActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        SharedPreferences Running = getSharedPreferences("true",0);
+        SharedPreferences Running = getSharedPreferences("true", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = Running.edit();
         editor.putString("RUNNING", "false");
         editor.apply();
@@ -646,7 +646,7 @@ public class BrowseActivity extends BaseActivity {
                             "Ya",
                             (dialog, id) -> {
                                 logout();
-                                SharedPreferences Running = getSharedPreferences("true",0);
+                                SharedPreferences Running = getSharedPreferences("true", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = Running.edit();
                                 editor.putString("RUNNING", "false");
                                 editor.apply();
@@ -703,7 +703,7 @@ public class BrowseActivity extends BaseActivity {
                             "Ya",
                             (dialog, id) -> {
                                 logout();
-                                SharedPreferences Running = getSharedPreferences("true",0);
+                                SharedPreferences Running = getSharedPreferences("true", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = Running.edit();
                                 editor.putString("RUNNING", "false");
                                 editor.apply();
@@ -983,7 +983,7 @@ public class BrowseActivity extends BaseActivity {
     }
 
     private void livechat(String Username) {
-        SharedPreferences livechat = getSharedPreferences("live_chat",0);
+        SharedPreferences livechat = getSharedPreferences("live_chat", Context.MODE_PRIVATE);
         String live_chat_license = livechat.getString("live_chat_license","");
 
         Intent i = new Intent(this, ChatWindowActivity.class);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
 
         // java.util.Objects is only available from API 19, so older devices compare with
         // String.equals. Both branches treat the same values the same way.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A reply of "0" or "3" shows an error dialog and brings the scan icon back so the
             // user can scan again. Any other reply is forwarded to BrowseActivity as
             // "loginprompt".
@@ -236,9 +237,8 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         sbView.setBackgroundColor(getResources().getColor(R.color.orange));
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.colorAccent));
-        // Unit 0 is pixels, which matches the pixel value getDimension returns, so the size is
-        // applied without being scaled again.
-        textView.setTextSize(0, getResources().getDimension(R.dimen.font_20));
+        // getDimension returns pixels, so the size is applied without being scaled again.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_20));
 
         snackbar.show();
     }

@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // The license is stored in two places, "live_chat"/"live_chat_license" and
             // PreferenceConnector "LIVECHAT". putString with null acts as remove, so a failed fetch
             // clears the first one.
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("live_chat", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("live_chat", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("live_chat_license", liveChatLicense);
             editor.apply();

@@ -140,12 +140,12 @@ public class SettingCustomizeActivity extends BaseActivity implements
         if (imgId > 1) {
             constraintSet.connect(layoutPart.getId(), ConstraintSet.TOP, layoutPart.getId() - 1, ConstraintSet.BOTTOM);
         } else if (imgId == 1) {
-            // 0 is ConstraintSet.PARENT_ID, so the first row is pinned to the top of the parent.
-            constraintSet.connect(layoutPart.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+            // The first row is pinned to the top of the parent.
+            constraintSet.connect(layoutPart.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         }
 
         constraintSet.connect(layoutPart.getId(), ConstraintSet.LEFT, guideLayout.getId(), ConstraintSet.LEFT);
-        constraintSet.connect(layoutPart.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
+        constraintSet.connect(layoutPart.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
 
 
         constraintSet.applyTo(parentLayout);
@@ -170,9 +170,9 @@ public class SettingCustomizeActivity extends BaseActivity implements
 
     @NonNull
     private RelativeLayout createChildLayout(Navigation objNavi) {
-        // A width of 0 means match constraints, so the row stretches from guide_layout_scroll to
-        // the parent's right edge.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A width that matches constraints stretches the row from guide_layout_scroll to the
+        // parent's right edge.
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         final RelativeLayout layoutPart = new RelativeLayout(mContext);
         layoutPart.setId(objNavi.getId() + 200);

@@ -120,8 +120,8 @@ public class SettingPredictActivity extends BaseActivity {
         }else if(id==1){
             parentConstraint.connect(switchView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         }
-        // The zero width set in createSwtch stretches the switch from the guideline to the
-        // parent's right edge.
+        // The width that createSwtch sets to match constraints stretches the switch from the
+        // guideline to the parent's right edge.
         parentConstraint.connect(switchView.getId(), ConstraintSet.LEFT, lineswtchView.getId(), ConstraintSet.LEFT);
         parentConstraint.connect(switchView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
 
@@ -147,7 +147,7 @@ public class SettingPredictActivity extends BaseActivity {
     }
 
     private Switch createSwtch(final Pool pool) {
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pool names need at least 6 characters, or getFilterName throws.
         String indexName = getFilterName(pool.getName());
         final ArrayList<String> filterArray = getPredictFilter();

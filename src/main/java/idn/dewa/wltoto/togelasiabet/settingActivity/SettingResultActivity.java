@@ -119,8 +119,8 @@ public class SettingResultActivity extends BaseActivity {
         }else if(id==1){
             parentConstraint.connect(switchView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         }
-        // The zero width from createSwtch stretches the switch from the guideline to the parent's
-        // right edge.
+        // The match-constraints width from createSwtch stretches the switch from the guideline to
+        // the parent's right edge.
         parentConstraint.connect(switchView.getId(), ConstraintSet.LEFT, lineswtchView.getId(), ConstraintSet.LEFT);
         parentConstraint.connect(switchView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
 
@@ -146,7 +146,7 @@ public class SettingResultActivity extends BaseActivity {
     }
 
     private Switch createSwtch(final Pool pool) {
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pool names need at least 6 characters, or getFilterName throws.
         String indexName = getFilterName(pool.getName());
         // Despite the name, this reads FILTER_RESULT.
