@@ -86,7 +86,7 @@ public class BrowseActivity extends BaseActivity {
 
     private RelativeLayout layoutLoading;
 
-    private MessageReceiver MessageReceiver;
+    private MessageReceiver messageReceiver;
 
     @SuppressLint("StaticFieldLeak")
     static BrowseActivity ba;
@@ -161,9 +161,9 @@ public class BrowseActivity extends BaseActivity {
         }
 
         SharedPreferences Running = getSharedPreferences("true", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editoru = Running.edit();
-        editoru.putString("RUNNING", "true");
-        editoru.apply();
+        SharedPreferences.Editor editor = Running.edit();
+        editor.putString("RUNNING", "true");
+        editor.apply();
 
         super.onCreate(savedInstanceState);
 
@@ -193,10 +193,10 @@ public class BrowseActivity extends BaseActivity {
 
         PreferenceConnector.writeString(mContext, "USERNAME", Username);
 
-        MessageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MESSAGING_ACTION");
-        registerReceiver(MessageReceiver, intentFilter);
+        registerReceiver(messageReceiver, intentFilter);
 
         Intent intent = new Intent(this, FireBaseMessaging.class);
         startService(intent);
@@ -273,9 +273,9 @@ public class BrowseActivity extends BaseActivity {
         observableWebView.loadUrl(url);
 
         Uri uri = Uri.parse(url);
-        String statusx = uri.getQueryParameter("id");
-        String[] refsynth = new String[1];
-        refsynth[0] = null;
+        String siteId = uri.getQueryParameter("id");
+        String[] reportRef = new String[1];
+        reportRef[0] = null;
 
         // The four lists are fetched in the background; each stays empty until its reply arrives.
         new getExternalDomain(s -> pokerdmn = formatArray(domainapkpoker = s)).execute();
@@ -297,10 +297,10 @@ public class BrowseActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
-                String potknk = uri.getLastPathSegment();
+                String lastSegment = uri.getLastPathSegment();
                 boolean peraturan = false;
 
-                if (Objects.equals(potknk, "peraturan") || Objects.equals(potknk, "no_active.php")){
+                if (Objects.equals(lastSegment, "peraturan") || Objects.equals(lastSegment, "no_active.php")){
                     peraturan = true;
                 }
 
@@ -317,10 +317,10 @@ public class BrowseActivity extends BaseActivity {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webSettings.setSupportMultipleWindows(Objects.equals(potknk, "deposit"));
+                    webSettings.setSupportMultipleWindows(Objects.equals(lastSegment, "deposit"));
 
-                    if(Objects.equals(potknk, "ajkdfnbakjbcjkabckj.php")){
-                        refsynth[0] = Uri.parse(url).getQueryParameter("ref");
+                    if(Objects.equals(lastSegment, "ajkdfnbakjbcjkabckj.php")){
+                        reportRef[0] = Uri.parse(url).getQueryParameter("ref");
                     }
 
                     if(peraturan){
@@ -330,11 +330,11 @@ public class BrowseActivity extends BaseActivity {
                         observableWebView.getSettings().setUseWideViewPort(false);
                         observableWebView.getSettings().setLoadWithOverviewMode(false);
                     }
-                } else if (potknk != null) {
-                    webSettings.setSupportMultipleWindows(Objects.equals(potknk, "deposit"));
+                } else if (lastSegment != null) {
+                    webSettings.setSupportMultipleWindows(Objects.equals(lastSegment, "deposit"));
 
-                    if(potknk.equals("ajkdfnbakjbcjkabckj.php")){
-                        refsynth[0] = Uri.parse(url).getQueryParameter("ref");
+                    if(lastSegment.equals("ajkdfnbakjbcjkabckj.php")){
+                        reportRef[0] = Uri.parse(url).getQueryParameter("ref");
                     }
 
                     if(peraturan){
@@ -347,7 +347,7 @@ public class BrowseActivity extends BaseActivity {
                 }
 
                 if(Arrays.asList(blockeddmn).contains(Uri.parse(url).getHost())) {
-                    String include = statusx +","+ refsynth[0];
+                    String include = siteId +","+ reportRef[0];
 
                     new ReportWeb().execute(include,"23","23");
 
@@ -493,7 +493,7 @@ public class BrowseActivity extends BaseActivity {
         editor.putString("RUNNING", "false");
         editor.apply();
 
-        unregisterReceiver(MessageReceiver);
+        unregisterReceiver(messageReceiver);
         super.onStop();
     }
 
@@ -898,7 +898,7 @@ public class BrowseActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(MessageReceiver, new IntentFilter());
+        registerReceiver(messageReceiver, new IntentFilter());
     }
 
     @Override

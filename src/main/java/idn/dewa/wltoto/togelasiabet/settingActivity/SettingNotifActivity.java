@@ -57,16 +57,16 @@ public class SettingNotifActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.layout_row_predict:
-                Intent accSettings = new Intent(SettingNotifActivity.this, SettingPredictActivity.class);
-                startActivity(accSettings);
+                Intent predictSetting = new Intent(SettingNotifActivity.this, SettingPredictActivity.class);
+                startActivity(predictSetting);
                 break;
             case R.id.layout_row_result:
-                Intent securitySetting = new Intent(SettingNotifActivity.this, SettingResultActivity.class);
-                startActivity(securitySetting);
+                Intent resultSetting = new Intent(SettingNotifActivity.this, SettingResultActivity.class);
+                startActivity(resultSetting);
                 break;
             case R.id.layout_row_promo:
-                Intent notifSetting = new Intent(SettingNotifActivity.this, SettingPromoActivity.class);
-                startActivity(notifSetting);
+                Intent promoSetting = new Intent(SettingNotifActivity.this, SettingPromoActivity.class);
+                startActivity(promoSetting);
                 break;
         }
         // BaseActivity also sees every click after the local handling.

@@ -149,8 +149,7 @@ public class SettingResultActivity extends BaseActivity {
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pool names need at least 6 characters, or getFilterName throws.
         String indexName = getFilterName(pool.getName());
-        // Despite the name, this reads FILTER_RESULT.
-        final ArrayList<String> filterArray = getPredictFilter();
+        final ArrayList<String> filterArray = getResultFilter();
 
         final Switch switchView = new Switch(mContext);
         switchView.setId(pool.getId() + 400);
@@ -192,15 +191,15 @@ public class SettingResultActivity extends BaseActivity {
                 // turns all back on.
                 if (swtchFilterAll.isChecked() && isChecked) {
                     swtchFilterAll.setChecked(false);
-                    setPredictFilter(indexName);
+                    setResultFilter(indexName);
                 } else if (!isChecked && isAllChildUncheck(parentLayout)) {
                     swtchFilterAll.setChecked(true);
-                    removePredictFilter(indexName);
+                    removeResultFilter(indexName);
                 } else {
                     if (isChecked) {
-                        setPredictFilter(indexName);
+                        setResultFilter(indexName);
                     } else {
-                        removePredictFilter(indexName);
+                        removeResultFilter(indexName);
                     }
                 }
             }
@@ -236,9 +235,9 @@ public class SettingResultActivity extends BaseActivity {
                 ((Switch) view).setChecked(isCheck);
                 String indexName = getFilterName(((Switch) view).getText().toString());
                 if (isCheck) {
-                    setPredictFilter(indexName);
+                    setResultFilter(indexName);
                 } else {
-                    removePredictFilter(indexName);
+                    removeResultFilter(indexName);
                 }
             }
         }
@@ -257,23 +256,22 @@ public class SettingResultActivity extends BaseActivity {
     }
 
     /**
-     * Writes FILTER_RESULT whatever the method name says. A name already present is appended
-     * again.
+     * There is no duplicate check, so a name already present is appended again.
      */
-    private void setPredictFilter(String filterPredict) {
-        ArrayList<String> filterArray = getPredictFilter();
+    private void setResultFilter(String filterResult) {
+        ArrayList<String> filterArray = getResultFilter();
 
         Gson gson = new Gson();
         if (filterArray == null) {
             filterArray = new ArrayList<String>();
         }
-        filterArray.add(filterPredict.toLowerCase());
+        filterArray.add(filterResult.toLowerCase());
         String json = gson.toJson(filterArray);
 
         PreferenceConnector.writeString(mContext, "FILTER_RESULT", json);
     }
 
-    private ArrayList<String> getPredictFilter() {
+    private ArrayList<String> getResultFilter() {
         ArrayList<String> filterArray;
         String json = PreferenceConnector.readString(mContext, "FILTER_RESULT", "");
         Gson gson = new Gson();
@@ -285,15 +283,15 @@ public class SettingResultActivity extends BaseActivity {
         return filterArray;
     }
 
-    private void removePredictFilter(String filterPredict) {
-        ArrayList<String> filterArray = getPredictFilter();
+    private void removeResultFilter(String filterResult) {
+        ArrayList<String> filterArray = getResultFilter();
 
         Gson gson = new Gson();
         if (filterArray == null) {
             filterArray = new ArrayList<String>();
         }
         // Removes only the first equal entry. The list is rewritten even when nothing matched.
-        filterArray.remove(filterPredict.toLowerCase());
+        filterArray.remove(filterResult.toLowerCase());
         String json = gson.toJson(filterArray);
 
         PreferenceConnector.writeString(mContext, "FILTER_RESULT", json);

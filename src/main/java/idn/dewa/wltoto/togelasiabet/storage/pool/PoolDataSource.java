@@ -47,7 +47,7 @@ public class PoolDataSource {
     }
 
     public ArrayList<Pool> getPool() {
-        ArrayList<Pool> naviList = new ArrayList<>();
+        ArrayList<Pool> poolList = new ArrayList<>();
         // There is no ORDER BY, so SQLite guarantees no row order. Indices 0–3 follow the column
         // order in PoolDb.CREATE_TABLE.
         String selectQuery = "SELECT * FROM " + PoolDb.TABLE_NAME;
@@ -60,12 +60,12 @@ public class PoolDataSource {
                 pool.setName(cursor.getString(1));
                 pool.setSlug(cursor.getString(2));
                 pool.setIconUrl(cursor.getString(3));
-                naviList.add(pool);
+                poolList.add(pool);
                 cursor.moveToNext();
             } while (true);
         }
         cursor.close();
-        return naviList;
+        return poolList;
     }
 
 }
