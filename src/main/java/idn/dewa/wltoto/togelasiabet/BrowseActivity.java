@@ -119,8 +119,6 @@ public class BrowseActivity extends BaseActivity {
         setContext(this);
         updateSharedPref("ACTIVITY", getClass().getSimpleName());
 
-        getIntent().getStringExtra("IsCliked");
-
         String configL = null;
 
         try {
@@ -275,7 +273,6 @@ public class BrowseActivity extends BaseActivity {
         Uri uri = Uri.parse(url);
         String siteId = uri.getQueryParameter("id");
         String[] reportRef = new String[1];
-        reportRef[0] = null;
 
         // The four lists are fetched in the background; each stays empty until its reply arrives.
         new getExternalDomain(s -> pokerdmn = formatArray(domainapkpoker = s)).execute();
@@ -857,8 +854,7 @@ public class BrowseActivity extends BaseActivity {
         private void trigger(String mainjson){
             JSONObject json;
             try {
-                MediaType JSON;
-                JSON = MediaType.parse("application/json; charset=utf-8");
+                MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                 json = new JSONObject();
                 String[] satuan = mainjson.split(",");

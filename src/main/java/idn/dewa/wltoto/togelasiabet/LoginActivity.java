@@ -77,11 +77,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         secureHelper = new SecureHelper(this);
 
-        Bundle Login = getIntent().getExtras();
-        if (Login != null) {
-            Login.getString("urlinpos");
-        }
-
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -147,11 +142,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             txtFingerprint.setVisibility(View.GONE);
         }
 
-        // This also sets the field username. The chat window uses it as the visitor name, so it
-        // stays the stored name even if the user edits the field.
-        String savedUserName = username = getUserName();
+        // The chat window uses the field username as the visitor name, so it stays the stored name
+        // even if the user edits the field.
+        username = getUserName();
 
-        edtUserid.setText(savedUserName);
+        edtUserid.setText(username);
 
 
         // Enter on the password field runs the same checks as the sign-in button. Only Enter's
@@ -552,8 +547,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Sign-in runs the same empty-field checks as Enter on the password field.
         switch (view.getId()) {
             case R.id.btn_sign_in:
-
-                getCurrentFocus();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (Objects.equals(edtUserid.getText().toString(), "")) {

@@ -102,12 +102,11 @@ public class SettingCustomizeActivity extends BaseActivity implements
     }
 
     private void setViewItem(ConstraintLayout parentLayout, final Navigation objNavi) {
-        int imgId;
         ConstraintSet constraintSet = new ConstraintSet();
         Guideline guideImg = findViewById(R.id.guide_img_scroll);
         Guideline guideLayout = findViewById(R.id.guide_layout_scroll);
 
-        imgId = objNavi.getId();
+        int imgId = objNavi.getId();
 
         ImageView imgAcc = createImgView(objNavi);
         parentLayout.addView(imgAcc);

@@ -119,11 +119,10 @@ public class NotificationDataSource {
         String selectQuery = "SELECT DISTINCT " + NotificationDb.KEY_ROW_USERNAME + " FROM " + NotificationDb.TABLE_NAME;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            do {
-                if (cursor.isAfterLast()) break;
+            while (!cursor.isAfterLast()) {
                 userList.add(cursor.getString(0));
                 cursor.moveToNext();
-            } while (true);
+            }
         }
         cursor.close();
         return userList;
@@ -140,8 +139,7 @@ public class NotificationDataSource {
                 " ORDER BY " + NotificationDb.KEY_ROW_IS_READ + ", " + NotificationDb.KEY_ROW_DATE;
         Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{String.valueOf(username)});
         if (cursor.moveToFirst()) {
-            do {
-                if (cursor.isAfterLast()) break;
+            while (!cursor.isAfterLast()) {
                 Notification notif = new Notification();
                 notif.setId(Integer.valueOf(cursor.getString(0)));
                 notif.setMessageId(cursor.getString(1));
@@ -158,7 +156,7 @@ public class NotificationDataSource {
                 notif.setDate(cursor.getString(12));
                 notifList.add(notif);
                 cursor.moveToNext();
-            } while (true);
+            }
         }
         cursor.close();
         return notifList;
@@ -185,8 +183,7 @@ public class NotificationDataSource {
                 ") ORDER BY " + NotificationDb.KEY_ROW_IS_READ + ", " + NotificationDb.KEY_ROW_DATE + " DESC";
         Cursor cursor = mDatabase.rawQuery(selectQuery, selectionArgs);
         if (cursor.moveToFirst()) {
-            do {
-                if (cursor.isAfterLast()) break;
+            while (!cursor.isAfterLast()) {
                 Notification notif = new Notification();
                 notif.setId(Integer.valueOf(cursor.getString(0)));
                 notif.setMessageId(cursor.getString(1));
@@ -202,7 +199,7 @@ public class NotificationDataSource {
                 notif.setDate(cursor.getString(12));
                 notifList.add(notif);
                 cursor.moveToNext();
-            } while (true);
+            }
         }
         cursor.close();
         return notifList;
@@ -219,8 +216,7 @@ public class NotificationDataSource {
                 NotificationDb.KEY_ROW_IS_READ + ", " + NotificationDb.KEY_ROW_DATE + " DESC";
         Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{String.valueOf(username), "%" + notifType});
         if (cursor.moveToFirst()) {
-            do {
-                if (cursor.isAfterLast()) break;
+            while (!cursor.isAfterLast()) {
                 Notification notif = new Notification();
                 notif.setId(Integer.valueOf(cursor.getString(0)));
                 notif.setMessageId(cursor.getString(1));
@@ -236,7 +232,7 @@ public class NotificationDataSource {
                 notif.setDate(cursor.getString(12));
                 notifList.add(notif);
                 cursor.moveToNext();
-            } while (true);
+            }
         }
         cursor.close();
         return notifList;

@@ -53,8 +53,7 @@ public class PoolDataSource {
         String selectQuery = "SELECT * FROM " + PoolDb.TABLE_NAME;
         Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            do {
-                if (cursor.isAfterLast()) break;
+            while (!cursor.isAfterLast()) {
                 Pool pool = new Pool();
                 pool.setId(Integer.valueOf(cursor.getString(0)));
                 pool.setName(cursor.getString(1));
@@ -62,7 +61,7 @@ public class PoolDataSource {
                 pool.setIconUrl(cursor.getString(3));
                 poolList.add(pool);
                 cursor.moveToNext();
-            } while (true);
+            }
         }
         cursor.close();
         return poolList;
