@@ -70,7 +70,8 @@ abstract public class BaseActivity extends AppCompatActivity implements View.OnC
     };
 
     /**
-     * The receiver listens only while the screen is started, so the badge is counted again here.
+     * The receiver listens only while the screen is started, so the badge is counted here, on the
+     * first start and on every return.
      */
     @Override
     protected void onStart() {
@@ -155,7 +156,6 @@ abstract public class BaseActivity extends AppCompatActivity implements View.OnC
         menuSetting.setOnClickListener(this);
         menuHamburg.setOnClickListener(this);
 
-        displayNotifCount();
         //choose menu from enums
         setBottomNaviMenu();
     }
